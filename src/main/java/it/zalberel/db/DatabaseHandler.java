@@ -145,6 +145,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         catch (Exception e) {
             Log.d("DB - Create custominformation table", e.toString());
         }
+
+        insertConfiguration(new Configuration(1, CONFIGURATION_DB_VERSION_FIELD, String.valueOf(DATABASE_VERSION)), db);
     }
 
     // Upgrading database

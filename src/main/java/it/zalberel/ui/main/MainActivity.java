@@ -121,6 +121,22 @@ public class MainActivity
   }
 
   private void registerEvents() {
+    // Typing filters the unfiltered list; an empty text shows every command again.
+    mSearchView.setOnQueryTextListener(
+      new SearchView.OnQueryTextListener() {
+        @Override
+        public boolean onQueryTextSubmit(String query) {
+          return false;
+        }
+
+        @Override
+        public boolean onQueryTextChange(String newText) {
+          mViewModel.filterData(newText, mAllObjects);
+          return true;
+        }
+      }
+    );
+
     // One launcher serves both child screens. Code 100 carries edited custom information. Code 200
     // re-reads the active connection and refreshes only the footer; the command list is not
     // reloaded.
