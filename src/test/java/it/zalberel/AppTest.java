@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 import androidx.recyclerview.widget.RecyclerView;
@@ -74,6 +75,18 @@ public abstract class AppTest {
         return main;
     }
 
+    /** Points the active connection at another stand-in that serves frames, then taps Refresh. */
+    protected static void refreshFrom(MainActivity main, String frames, int rowCount) throws IOException {
+        AlarmServer other = new AlarmServer(0, frames);
+        try {
+            AlarmGeneratorApplication.Db.updateConnection(new Connection(1, "Stand-in", "127.0.0.1", other.getPort(), 1));
+            shadowOf(main).clickMenuItem(R.id.menu_refresh);
+            waitFor(() -> rows(main).getAdapter().getItemCount() == rowCount);
+        } finally {
+            other.stop();
+        }
+    }
+
     /** Runs the main looper until the condition holds, while background requests go on. */
     protected static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
@@ -118,7 +131,11 @@ public abstract class AppTest {
         return rows(activity).findViewHolderForAdapterPosition(position).itemView;
     }
 
+    protected static void type(Activity activity, int id, String value) {
+        ((TextView) activity.findViewById(id)).setText(value);
+    }
+
     protected static String text(View parent, int id) {
-        return ((android.widget.TextView) parent.findViewById(id)).getText().toString();
+        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 }

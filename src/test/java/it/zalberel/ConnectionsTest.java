@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 
@@ -49,9 +50,9 @@ public class ConnectionsTest extends AppTest {
     }
 
     private static void typeIn(ConnectionActivity form, String description, String host, String port) {
-        EditDataTest.type(form, R.id.descriptionTextView, description);
-        EditDataTest.type(form, R.id.hostTextView, host);
-        EditDataTest.type(form, R.id.portTextView, port);
+        type(form, R.id.descriptionTextView, description);
+        type(form, R.id.hostTextView, host);
+        type(form, R.id.portTextView, port);
     }
 
     private static void saveAndReturn(ConnectionListActivity list, ConnectionActivity form, int rows) {
@@ -210,7 +211,7 @@ public class ConnectionsTest extends AppTest {
         assertEquals("No active connection is stored. Add a connection and make it active.", shadow.getMessage().toString());
         assertEquals("Confirm", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
     }
 }

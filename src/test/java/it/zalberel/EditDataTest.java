@@ -4,20 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.view.View;
-import android.widget.TextView;
 
 import it.zalberel.alarmgenerator.R;
 import it.zalberel.application.AlarmGeneratorApplication;
-import it.zalberel.data.model.Connection;
 import it.zalberel.data.model.CustomInformation;
 import it.zalberel.ui.custominfo.CustomInformationActivity;
 import it.zalberel.ui.main.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
-import stubs.AlarmServer;
 
 /** Job 5: the header editor opened from the main menu. */
 public class EditDataTest extends AppTest {
@@ -54,16 +50,9 @@ public class EditDataTest extends AppTest {
         assertEquals("Anna Bianchi", stored.getPatientname());
 
         // A reload from a server with other rows and header keeps the stored values.
-        AlarmServer other = new AlarmServer(0, "{\"bedname\":\"Bed 7\",\"departmentname\":\"Surgery\",\"items\":[]}");
-        try {
-            AlarmGeneratorApplication.Db.updateConnection(new Connection(1, "Stand-in", "127.0.0.1", other.getPort(), 1));
-            shadowOf(main).clickMenuItem(R.id.menu_refresh);
-            waitFor(() -> rows(main).getAdapter().getItemCount() == 0);
-            assertEquals("Bed 3", text(header, R.id.bedNameTextView));
-            assertEquals("Neurology", text(header, R.id.departmentTextView));
-        } finally {
-            other.stop();
-        }
+        refreshFrom(main, "{\"bedname\":\"Bed 7\",\"departmentname\":\"Surgery\",\"items\":[]}", 0);
+        assertEquals("Bed 3", text(header, R.id.bedNameTextView));
+        assertEquals("Neurology", text(header, R.id.departmentTextView));
     }
 
     @Test
@@ -83,10 +72,6 @@ public class EditDataTest extends AppTest {
             assertEquals("Bed 12", text(main.getWindow().getDecorView(), R.id.bedNameTextView));
             assertEquals("Bed 12", AlarmGeneratorApplication.Db.getCustomInformation(1).getBedname());
         }
-    }
-
-    static void type(Activity activity, int id, String value) {
-        ((TextView) activity.findViewById(id)).setText(value);
     }
 
     private static void save(CustomInformationActivity editor) {

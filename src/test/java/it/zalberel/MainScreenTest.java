@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SearchView;
@@ -52,18 +53,11 @@ public class MainScreenTest extends AppTest {
         assertEquals("B-012", stored.getBedid());
 
         // Refresh fetches again (here from another server), and the stored header wins.
-        AlarmServer other = new AlarmServer(0, "{\"bedname\":\"Bed 7\",\"departmentname\":\"Surgery\",\"items\":["
-                + "{\"description\":\"Only one\",\"startalarmcode\":\"X1\",\"endalarmcode\":\"\",\"silencealarmcode\":\"\"}]}");
-        try {
-            AlarmGeneratorApplication.Db.updateConnection(new Connection(1, "Stand-in", "127.0.0.1", other.getPort(), 1));
-            shadowOf(main).clickMenuItem(R.id.menu_refresh);
-            waitFor(() -> rows(main).getAdapter().getItemCount() == 1);
-            assertEquals("Only one", text(row(main, 0), R.id.command_description));
-            assertEquals("Bed 12", text(header, R.id.bedNameTextView));
-            assertEquals("Cardiology", text(header, R.id.departmentTextView));
-        } finally {
-            other.stop();
-        }
+        refreshFrom(main, "{\"bedname\":\"Bed 7\",\"departmentname\":\"Surgery\",\"items\":["
+                + "{\"description\":\"Only one\",\"startalarmcode\":\"X1\",\"endalarmcode\":\"\",\"silencealarmcode\":\"\"}]}", 1);
+        assertEquals("Only one", text(row(main, 0), R.id.command_description));
+        assertEquals("Bed 12", text(header, R.id.bedNameTextView));
+        assertEquals("Cardiology", text(header, R.id.departmentTextView));
     }
 
     @Test
@@ -72,18 +66,18 @@ public class MainScreenTest extends AppTest {
         SearchView search = main.findViewById(R.id.searchView);
 
         search.setQuery("CALL", false);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, rows(main).getAdapter().getItemCount());
         assertEquals("Call nurse", text(row(main, 0), R.id.command_description));
         assertEquals("Bathroom CALL", text(row(main, 1), R.id.command_description));
 
         search.setQuery("emerg", false);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, rows(main).getAdapter().getItemCount());
         assertEquals("Emergency", text(row(main, 0), R.id.command_description));
 
         search.setQuery("", false);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, rows(main).getAdapter().getItemCount());
     }
 
@@ -113,7 +107,7 @@ public class MainScreenTest extends AppTest {
         MainActivity main = startMain();
 
         row(main, 1).findViewById(R.id.command_end).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("Alarm not configured", ShadowToast.getTextOfLatestToast());
         assertTrue(server.received.isEmpty());
