@@ -31,14 +31,12 @@ public class AlarmServer {
     private static final Pattern SENT_CODE = Pattern.compile("\"items\"\\s*:\\s*\\[\\s*\"([^\"]*)\"");
 
     private final HttpServer server;
-    private final String frames;
     private final Set<String> codes = new HashSet<>();
     /** Every payload POSTed to /sendframe, in order. */
     public final List<String> received = new CopyOnWriteArrayList<>();
 
     /** Starts serving at once; port 0 takes a free one. */
     public AlarmServer(int port, String frames) throws IOException {
-        this.frames = frames;
         Matcher matcher = FRAME_CODE.matcher(frames);
         while (matcher.find()) {
             codes.add(matcher.group(1));

@@ -45,10 +45,6 @@ public class ConnectionsTest extends AppTest {
         return list;
     }
 
-    private static View field(ConnectionActivity form, int id) {
-        return form.findViewById(id);
-    }
-
     private static void typeIn(ConnectionActivity form, String description, String host, String port) {
         type(form, R.id.descriptionTextView, description);
         type(form, R.id.hostTextView, host);
@@ -56,7 +52,7 @@ public class ConnectionsTest extends AppTest {
     }
 
     private static void saveAndReturn(ConnectionListActivity list, ConnectionActivity form, int rows) {
-        field(form, R.id.btnSaveConnection).performClick();
+        form.findViewById(R.id.btnSaveConnection).performClick();
         returnTo(list, form);
         waitFor(() -> rows(list).getAdapter().getItemCount() == rows);
     }
@@ -86,7 +82,7 @@ public class ConnectionsTest extends AppTest {
                 {"d", "h", "", "Port is mandatory"}};
         for (String[] values : missing) {
             typeIn(form, values[0], values[1], values[2]);
-            field(form, R.id.btnSaveConnection).performClick();
+            form.findViewById(R.id.btnSaveConnection).performClick();
             assertEquals(values[3], ShadowToast.getTextOfLatestToast());
             assertFalse(form.isFinishing());
         }
@@ -125,7 +121,7 @@ public class ConnectionsTest extends AppTest {
         assertEquals("Ward B", text(fields, R.id.descriptionTextView));
         assertEquals("127.0.0.1", text(fields, R.id.hostTextView));
         assertEquals("8080", text(fields, R.id.portTextView));
-        assertFalse(((CheckBox) field(form, R.id.activeCheckBox)).isChecked());
+        assertFalse(((CheckBox) form.findViewById(R.id.activeCheckBox)).isChecked());
 
         typeIn(form, "Ward B2", "localhost", "8081");
         saveAndReturn(list, form, 2);
