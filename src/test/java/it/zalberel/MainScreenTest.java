@@ -17,6 +17,7 @@ import it.zalberel.ui.main.MainActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import stubs.AlarmServer;
 
@@ -126,10 +127,16 @@ public class MainScreenTest extends AppTest {
             other.stop();
         }
 
+        // With no server, neither the send nor a refresh gets a body; no callback may throw on it.
         ShadowToast.reset();
         row(main, 0).findViewById(R.id.command_start).performClick();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Connection refused", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        shadowOf(main).clickMenuItem(R.id.menu_refresh);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Connection refused", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.tag.contains("EXCEPTION")));
     }
 
     private static void assertIcon(View row, int icon, int drawable) {

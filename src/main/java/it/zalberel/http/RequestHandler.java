@@ -60,7 +60,7 @@ public class RequestHandler {
                 // locally, not received from the server, so a listener's onFailure can follow its
                 // own failed onSuccess.
                 Header[] headers = new Header[0];
-                listener.onFailure(500, headers, error.getMessage().getBytes(), error);
+                listener.onFailure(500, headers, String.valueOf(error.getMessage()).getBytes(), error);
             }
         });
     }
@@ -96,7 +96,7 @@ public class RequestHandler {
             public void onUserException(Throwable error) {
                 Log.e("▒▒▒▒▒▒▒ EXCEPTION ", "....." + error.getMessage());
                 Header[] headers = new Header[0];
-                listener.onFailure(500, headers, error.getMessage().getBytes(), error);
+                listener.onFailure(500, headers, String.valueOf(error.getMessage()).getBytes(), error);
             }
         });
     }
@@ -140,7 +140,7 @@ public class RequestHandler {
             public void onUserException(Throwable error) {
                 Log.e("▒▒▒▒▒▒▒ EXCEPTION ", "....." + error.getMessage());
                 Header[] headers = new Header[0];
-                listener.onFailure(500, headers, error.getMessage().getBytes(), error);
+                listener.onFailure(500, headers, String.valueOf(error.getMessage()).getBytes(), error);
             }
         });
     }
@@ -173,7 +173,7 @@ public class RequestHandler {
             public void onUserException(Throwable error) {
                 Log.e("▒▒▒▒▒▒▒ EXCEPTION ", "....." + error.getMessage());
                 Header[] headers = new Header[0];
-                listener.onFailure(500, headers, error.getMessage().getBytes(), error);
+                listener.onFailure(500, headers, String.valueOf(error.getMessage()).getBytes(), error);
             }
         });
     }

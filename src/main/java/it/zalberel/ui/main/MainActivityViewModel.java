@@ -142,9 +142,9 @@ public class MainActivityViewModel extends AndroidViewModel {
                             Log.d("Status code", String.valueOf(statusCode));
 
 
-                            // A 500 shows fixed text instead of the body. Any other failure code
-                            // shows the decoded body in a toast.
-                            if (statusCode == 500) {
+                            // A 500, or a failure with no body, shows fixed text instead of the
+                            // body. Any other failure shows the decoded body in a toast.
+                            if (statusCode == 500 || response == null) {
                                 server_response = "Connection refused";
                             } else {
                                 server_response = String.valueOf(new String(response, "UTF-8"));
@@ -271,7 +271,7 @@ public class MainActivityViewModel extends AndroidViewModel {
                         try {
                             Log.d("Status code", String.valueOf(statusCode));
 
-                            if (statusCode == 500) {
+                            if (statusCode == 500 || response == null) {
                                 server_response = "Connection refused";
                             } else {
                                 server_response = String.valueOf(new String(response, "UTF-8"));
