@@ -127,14 +127,14 @@ public class ConnectionListActivity extends AppCompatActivity implements Connect
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
-        }).create();
+        });
         AlertDialog alert = builder.create();
         alert.show();
     }
 
 
     private void initView() {
-        mRecyclerView = (RecyclerView) findViewById(R.id.list);
+        mRecyclerView = findViewById(R.id.list);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         dataAdapter = new ConnectionAdapter( this, objects, this::onConnectionEditClick, this::onConnectionTrashClick, this::onConnectionActiveClick );
         mRecyclerView.setAdapter(dataAdapter);
@@ -212,13 +212,13 @@ public class ConnectionListActivity extends AppCompatActivity implements Connect
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
-        }).create();
+        });
         builder.setPositiveButton(R.string.action_confirm, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 removeConnection(position);
                 dialog.dismiss();
             }
-        }).create();
+        });
         AlertDialog alert = builder.create();
         alert.show();
     }

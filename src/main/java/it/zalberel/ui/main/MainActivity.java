@@ -155,7 +155,6 @@ public class MainActivity
               updateLocalDb();
             }
             if (result.getResultCode() == 200) {
-              Intent data = result.getData();
               Connection active_connection = AlarmGeneratorApplication.Db.getActiveConnection();
               //show server data in footer
               showServerInfo(active_connection);

@@ -100,7 +100,7 @@ public class MainActivityViewModel extends AndroidViewModel {
                         try {
                             // UTF-8 is always available, so this checked exception cannot occur in
                             // practice.
-                            server_response = String.valueOf(new String(response, "UTF-8"));
+                            server_response = new String(response, "UTF-8");
                             Log.d("AGApplication", server_response);
 
                             GsonBuilder gson = new GsonBuilder();
@@ -147,7 +147,7 @@ public class MainActivityViewModel extends AndroidViewModel {
                             if (statusCode == 500 || response == null) {
                                 server_response = "Connection refused";
                             } else {
-                                server_response = String.valueOf(new String(response, "UTF-8"));
+                                server_response = new String(response, "UTF-8");
                                 Log.d("Server response KO", server_response);
                             }
                             final String server_response_string = server_response;
@@ -247,7 +247,7 @@ public class MainActivityViewModel extends AndroidViewModel {
 
                         String server_response;
                         try {
-                            server_response = String.valueOf(new String(response, "UTF-8"));
+                            server_response = new String(response, "UTF-8");
                             Log.d("AGApplication", server_response);
 
                             handler.post(new Runnable() {
@@ -274,7 +274,7 @@ public class MainActivityViewModel extends AndroidViewModel {
                             if (statusCode == 500 || response == null) {
                                 server_response = "Connection refused";
                             } else {
-                                server_response = String.valueOf(new String(response, "UTF-8"));
+                                server_response = new String(response, "UTF-8");
                                 Log.d("Server response KO", server_response);
                             }
                             final String server_response_string = server_response;
