@@ -31,9 +31,9 @@ public class ConnectionAdapter extends RecyclerView.Adapter<ConnectionAdapter.Vi
     private final OnConnectionTrashListener onConnectionTrashListener;
     private final OnConnectionActiveListener onConnectionActiveListener;
 
-    public ConnectionAdapter(Context context, ArrayList<Connection> ConnectionList, OnConnectionEditListener onConnectionEditListener, OnConnectionTrashListener onConnectionTrashListener, OnConnectionActiveListener onConnectionActiveListener) {
+    public ConnectionAdapter(Context context, ArrayList<Connection> connectionList, OnConnectionEditListener onConnectionEditListener, OnConnectionTrashListener onConnectionTrashListener, OnConnectionActiveListener onConnectionActiveListener) {
         this.context = context;
-        this.connectionList = ConnectionList;
+        this.connectionList = connectionList;
         this.onConnectionEditListener = onConnectionEditListener;
         this.onConnectionTrashListener = onConnectionTrashListener;
         this.onConnectionActiveListener = onConnectionActiveListener;

@@ -30,7 +30,7 @@ public class CommandAdapter
    */
   private final ArrayList<Command> commandList;
   private final Context context;
-  private final OnCommandSendListener OnCommandSendListener;
+  private final OnCommandSendListener onCommandSendListener;
   private final OnCardListener onCardListener;
 
   /**
@@ -57,12 +57,12 @@ public class CommandAdapter
   public CommandAdapter(
     Context context,
     ArrayList<Command> commandList,
-    OnCommandSendListener OnCommandSendListener,
+    OnCommandSendListener onCommandSendListener,
     OnCardListener onCardListener
   ) {
     this.context = context;
     this.commandList = commandList;
-    this.OnCommandSendListener = OnCommandSendListener;
+    this.onCommandSendListener = onCommandSendListener;
     this.onCardListener = onCardListener;
   }
 
@@ -139,7 +139,7 @@ public class CommandAdapter
         @Override
         public void onClick(View view) {
           if (model.getStartalarmcode().length() > 0) {
-            OnCommandSendListener.onCommandSendClick(position, "start");
+            onCommandSendListener.onCommandSendClick(position, "start");
           } else {
             Toast
               .makeText(
@@ -158,7 +158,7 @@ public class CommandAdapter
         @Override
         public void onClick(View view) {
           if (model.getEndalarmcode().length() > 0) {
-            OnCommandSendListener.onCommandSendClick(position, "end");
+            onCommandSendListener.onCommandSendClick(position, "end");
           } else {
             Toast
               .makeText(
@@ -177,7 +177,7 @@ public class CommandAdapter
         @Override
         public void onClick(View view) {
           if (model.getSilencealarmcode().length() > 0) {
-            OnCommandSendListener.onCommandSendClick(position, "silence");
+            onCommandSendListener.onCommandSendClick(position, "silence");
           } else {
             Toast
               .makeText(
