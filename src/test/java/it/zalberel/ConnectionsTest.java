@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import stubs.AlarmServer;
 
-/** Jobs 6 to 12: the connection list and form, opened from the main menu. */
+/** The connection list and form, opened from the main menu. */
 public class ConnectionsTest extends AppTest {
 
     private MainActivity main;

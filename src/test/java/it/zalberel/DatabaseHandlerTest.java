@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 13: the configuration row that a new database holds. */
+/** The configuration row that a new database holds. */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseHandlerTest {
 

@@ -15,7 +15,7 @@ import it.zalberel.ui.main.MainActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 5: the header editor opened from the main menu. */
+/** The header editor opened from the main menu. */
 public class EditDataTest extends AppTest {
 
     @Test

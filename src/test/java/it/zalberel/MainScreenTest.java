@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import stubs.AlarmServer;
 
-/** Jobs 2 to 4: load, filter and send, on the main screen. */
+/** Load, filter and send, on the main screen. */
 public class MainScreenTest extends AppTest {
 
     @Test

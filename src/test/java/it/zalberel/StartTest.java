@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * Job 1. Alone in its class, so that its JVM (surefire forks one a class) starts the process-wide
+ * The start. Alone in its class, so that its JVM (surefire forks one a class) starts the process-wide
  * lifecycle owner afresh, as a real start does.
  */
 public class StartTest extends AppTest {
